@@ -65,14 +65,12 @@ public class Metronome
 		// also keeps the previous rate from firing alongside the new one.
 		this.task.cancel();
 		this.task = defTask();
-		// Period in milliseconds, rounded up, e.g. 125 bpm gives 480 ms and 7 bpm gives 8572 ms. A
-		// negative bpm makes schedule throw.
-		double ceil = Math.ceil(60000.0 / this.bpm);
 		if(this.timer != null)
 		{
 			// First beat fires at once. Later beats are spaced from each actual run, so a late run
-			// delays the rest.
-			this.timer.schedule(this.task, 0, (long)ceil);
+			// delays the rest. Period in milliseconds, rounded up, e.g. 125 bpm gives 480 ms and 7
+			// bpm gives 8572 ms. A negative bpm makes schedule throw.
+			this.timer.schedule(this.task, 0, (long)Math.ceil(60000.0 / this.bpm));
 		}
 	}
 
